@@ -1,0 +1,5 @@
+package com.daldara.game.sdk;
+
+public final class R {
+    private R() {}
+}
