@@ -369,6 +369,7 @@ public class BRTBSGameActivity extends Activity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    SdkManager.defaultSDK().logout(BRTBSGameActivity.this);
                 }
             });
         }

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import com.daldara.game.common.TwitterRestClient;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
-import com.daldara.game.common.util.CommonUtils;
 import com.daldara.game.sdk.SDKCallBackListener;
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
 import com.daldara.game.sdk.task.SdkAsyncHttpResponseHandler;
 import com.daldara.game.sdk.util.SdkUrl;
+import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class PlatformAdult {
 
     public void checkAge(SDKCallBackListener onCheckAgeListener) {
         // With no network, the listener gets 232 at once and the stored listener stays unchanged.
-        if (!CommonUtils.getInstance().hasConnectedNetwork(this.mActivity)) {
+        if (!Utils.getInstance().hasConnectedNetwork(this.mActivity)) {
             if (onCheckAgeListener != null) {
                 onCheckAgeListener.callBack(232, "网络连接异常");
             }

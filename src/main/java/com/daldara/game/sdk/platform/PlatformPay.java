@@ -10,7 +10,6 @@ import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
 import com.daldara.game.sdk.task.SdkAsyncHttpStandardResponseHandler;
-import com.daldara.game.sdk.util.DaldaRaProgress;
 import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.sdk.view.pay.PayWebView;
@@ -91,14 +90,14 @@ public class PlatformPay {
         params.put("roleName", SdkManager.payData.getRoleName());
         params.put("payWayCode", mPayWayCode);
         params.put("product", SdkManager.payData.getProductName());
-        DaldaRaProgress.getInstance(activity).showProgress("加载中");
+        Utils.getInstance().showProgress(activity, "加载中");
 
         TwitterRestClient.post(SdkUrl.getNewPayUrl("/v2/game/init"), new NewFetchSdkUrlParams(activity).fetchParams(params),
                 new SdkAsyncHttpStandardResponseHandler() {
 
                     @Override
                     public void onFinish() {
-                        DaldaRaProgress.getInstance(activity).dissmissProgress();
+                        Utils.getInstance().dissmissProgress();
                     }
 
                     @Override

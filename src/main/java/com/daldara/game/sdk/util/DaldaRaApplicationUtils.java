@@ -3,6 +3,7 @@ package com.daldara.game.sdk.util;
 import android.app.Application;
 
 import com.daldara.game.common.VolleySingleton;
+import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.autosdk.AdsSdkPlugin;
 import com.daldara.game.sdk.autosdk.AutoSdkPlugin;
 import com.daldara.game.sdk.crash.CrashHandler;
@@ -20,6 +21,8 @@ public final class DaldaRaApplicationUtils {
      * @param application application
      */
     public static void onCreate(Application application){
+        //按名称查找资源
+        UtilResources.init(application);
         //初始化工具类
         Utils.getInstance().checkApplication(application);
         //初始化Volley

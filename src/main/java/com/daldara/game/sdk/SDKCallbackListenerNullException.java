@@ -1,0 +1,7 @@
+package com.daldara.game.sdk;
+
+public class SDKCallbackListenerNullException extends Exception {
+    public SDKCallbackListenerNullException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.daldara.game.sdk.deviceid.callback;
+
+public interface IDResultListener {
+    void onSuccess();
+
+    void onFailure();
+}

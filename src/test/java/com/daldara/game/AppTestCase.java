@@ -1,0 +1,98 @@
+package com.daldara.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
+import com.daldara.game.mini.BRTBSGameActivity;
+import com.daldara.game.sdk.SdkManager;
+import com.daldara.game.sdk.activity.SDKActivity;
+import com.daldara.game.sdk.data.InitDataContainer;
+import com.daldara.game.sdk.data.LoginDataContainer;
+import com.daldara.game.sdk.deviceid.IDHelper;
+import com.daldara.game.sdk.platform.PlatformAdult;
+import com.daldara.game.sdk.platform.PlatformPay;
+import com.daldara.game.sdk.task.liulian.LoginComplete;
+import com.daldara.game.sdk.util.UserCookies;
+import com.daldara.game.sdk.util.UtilSharedPreferences;
+import com.daldara.game.sdk.util.Utils;
+import com.daldara.game.stub.SdkServerStub;
+import com.flamingo.sdk.access.GPApiFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs each case on a fresh SDK: its singletons are cleared, the server stand-in starts with the case's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected SdkServerStub server;
+    protected Application app;
+
+    protected SdkServerStub.Settings settings() {
+        return new SdkServerStub.Settings();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        for (Object[] singleton : new Object[][]{{SdkManager.class, "sInstance"}, {InitDataContainer.class, "mInstance"},
+                {LoginDataContainer.class, "mInstance"}, {PlatformPay.class, "mInstance"}, {PlatformAdult.class, "instance"},
+                {UserCookies.class, "sInstance"}, {UtilSharedPreferences.class, "sInstance"}, {IDHelper.class, "instance"},
+                {LoginComplete.class, "instance"}, {Utils.class, "sdkUtils"}}) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        GPApiFactory.getGPApi().setPaid(false);
+        PayTask.setPaid(false);
+        server = SdkServerStub.start(settings());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the app's own activity, as the launcher does. */
+    protected BRTBSGameActivity startGame() {
+        return Robolectric.buildActivity(BRTBSGameActivity.class).setup().get();
+    }
+
+    /** Starts the SDK screen the activity asked for last, as the system would. */
+    protected SDKActivity startSdkActivity(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<SDKActivity> controller = Robolectric.buildActivity(SDKActivity.class, intent);
+        return controller.setup().get();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the MSA device-identifier SDK (a device service that is not served): only the members the project calls.
+package com.bun.supplier;
+
+public interface IdSupplier {
+    boolean isSupported();
+
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
