@@ -8,7 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import com.alipay.sdk.app.PayTask;
+import com.daldara.game.mini.R;
 import com.daldara.game.mini.BRTBSGameActivity;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
@@ -23,6 +28,7 @@ import com.daldara.game.sdk.util.UtilSharedPreferences;
 import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.stub.SdkServerStub;
 import com.flamingo.sdk.access.GPApiFactory;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +51,7 @@ public abstract class AppTestCase {
 
     protected SdkServerStub server;
     protected Application app;
+    protected ActivityController<BRTBSGameActivity> gameController;
 
     protected SdkServerStub.Settings settings() {
         return new SdkServerStub.Settings();
@@ -83,9 +91,74 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Lets work already queued on the main looper and other threads land. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     /** Starts the app's own activity, as the launcher does. */
     protected BRTBSGameActivity startGame() {
-        return Robolectric.buildActivity(BRTBSGameActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(BRTBSGameActivity.class).setup();
+        return gameController.get();
+    }
+
+    /** Logs in through the SDK's account screen, then the game comes back to the front. */
+    protected BRTBSGameActivity loginToGame(String account, String password) throws Exception {
+        BRTBSGameActivity game = startGame();
+        SDKActivity sdk = startSdkActivity(game);
+        settle();
+        type(R.id.br_userLoginAccount, account);
+        type(R.id.br_userAccountPassword, password);
+        ((CheckBox) view(R.id.br_userLoginAgree)).setChecked(true);
+        click(R.id.br_userAccountSubmit);
+        waitFor(sdk::isFinishing);
+        gameController.pause().resume();
+        return game;
+    }
+
+    protected static String gameUrl(BRTBSGameActivity game) {
+        return shadowOf(gameWebView(game)).getLastLoadedUrl();
+    }
+
+    protected static android.webkit.WebView gameWebView(BRTBSGameActivity game) {
+        WebView x5 = game.findViewById(R.id.web_view);
+        return (android.webkit.WebView) x5.getView();
+    }
+
+    /** Calls a method of a web view's appAndroidJS bridge, as the page's script does. */
+    protected static void js(android.webkit.WebView webView, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("appAndroidJS");
+        for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    /** The view with this id in the newest dialog on screen that holds one. */
+    protected static View view(int id) {
+        java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    protected static void click(int id) {
+        view(id).performClick();
+    }
+
+    protected static void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
     }
 
     /** Starts the SDK screen the activity asked for last, as the system would. */

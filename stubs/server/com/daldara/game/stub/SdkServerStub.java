@@ -60,6 +60,8 @@ public class SdkServerStub implements HttpHandler {
         public boolean bulletin = false;
         /** A tips dialog after login while the user's phone is not bound. */
         public boolean phoneTips = false;
+        /** Accounts and passwords registered, with a bound phone, before the server starts. */
+        public final Map<String, String> users = new HashMap<>();
     }
 
     static class User {
@@ -80,12 +82,15 @@ public class SdkServerStub implements HttpHandler {
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
-    private final Map<String, String> orders = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
     private int nextUserId = 1000;
 
     private SdkServerStub(Settings settings) throws IOException {
         this.settings = settings;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", settings.port), 0);
+        for (Map.Entry<String, String> user : settings.users.entrySet()) {
+            newUser(user.getKey(), user.getValue()).phone = "13800138000";
+        }
         server.createContext("/", this);
         server.start();
     }
@@ -115,7 +120,12 @@ public class SdkServerStub implements HttpHandler {
         return phoneCodes.get(phone);
     }
 
-    /** How many GET requests reached a path. */
+    /** The form of the last request to a path. */
+    public Map<String, String> lastForm(String path) {
+        return lastForms.get(path);
+    }
+
+    /** How many requests reached a path. */
     public int hits(String path) {
         return hits.getOrDefault(path, 0);
     }
@@ -141,14 +151,15 @@ public class SdkServerStub implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        hits.merge(path, 1, Integer::sum);
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
-                hits.merge(path, 1, Integer::sum);
                 boolean image = path.endsWith(".png") || path.endsWith(".jpg");
                 reply(exchange, image ? "image/png" : "text/html; charset=utf-8", image ? PNG : page(exchange).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            lastForms.put(path, form);
             JSONObject answer = answer(path, form);
             reply(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -278,7 +289,6 @@ public class SdkServerStub implements HttpHandler {
                     return fail("签名错误");
                 }
                 String orderNum = "BR" + System.currentTimeMillis() + random.nextInt(1000);
-                orders.put(orderNum, form.get("money"));
                 boolean channel = !settings.channelPayWayCode.isEmpty() && settings.channelPayWayCode.equals(form.get("payWayCode"));
                 return ok("").put("payMode", channel ? 2 : 1)
                         .put("payUrl", PAY_HOST + "/page/pay?orderNum=" + orderNum + "&money=" + form.get("money"))
