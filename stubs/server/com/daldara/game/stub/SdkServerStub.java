@@ -56,6 +56,7 @@ public class SdkServerStub implements HttpHandler {
         /** 0 no identity step, 1 asked for, 2 forced. */
         public int identify = 0;
         public boolean updateDue = false;
+        /** Whether the user picks one of the sub-accounts after login. */
         public boolean trumpets = false;
         public boolean bulletin = false;
         /** A tips dialog after login while the user's phone is not bound. */
@@ -134,6 +135,17 @@ public class SdkServerStub implements HttpHandler {
     public Map<String, String> roleOf(String account) {
         User user = usersByAccount.get(account);
         return user == null || user.trumpets.isEmpty() ? null : user.trumpets.get(0).role;
+    }
+
+    /** The sub-account a token belongs to. */
+    public String trumpetOpenId(String token) {
+        for (User user : usersByAccount.values()) {
+            Trumpet trumpet = trumpetByToken(user, token);
+            if (trumpet != null) {
+                return trumpet.openId;
+            }
+        }
+        return null;
     }
 
     public boolean hasUser(String account) {
@@ -324,17 +336,12 @@ public class SdkServerStub implements HttpHandler {
         user.account = account;
         user.password = password;
         user.token = hex();
-        Trumpet trumpet = new Trumpet();
-        trumpet.openId = user.userId + "_1";
-        trumpet.token = hex();
-        trumpet.name = "小号1";
-        user.trumpets.add(trumpet);
-        if (settings.trumpets) {
-            Trumpet second = new Trumpet();
-            second.openId = user.userId + "_2";
-            second.token = hex();
-            second.name = "小号2";
-            user.trumpets.add(second);
+        for (int i = 1; i <= 2; i++) {
+            Trumpet trumpet = new Trumpet();
+            trumpet.openId = user.userId + "_" + i;
+            trumpet.token = hex();
+            trumpet.name = "小号" + i;
+            user.trumpets.add(trumpet);
         }
         usersByAccount.put(account, user);
         usersByToken.put(user.token, user);
