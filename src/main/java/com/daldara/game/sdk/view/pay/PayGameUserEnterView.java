@@ -1,6 +1,7 @@
 package com.daldara.game.sdk.view.pay;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -12,7 +13,7 @@ import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.sdk.widget.SdkDialog;
 
 /**
- * 未给金额时由玩家输入金额（须大于 0），再打开支付页
+ * 未给金额时由玩家输入金额（须大于 0），再以此金额打开支付页
  */
 public class PayGameUserEnterView extends LinearLayout implements View.OnClickListener {
 
@@ -50,9 +51,18 @@ public class PayGameUserEnterView extends LinearLayout implements View.OnClickLi
             Utils.getInstance().toast(mActivity, "请输入正确的金额");
             return;
         }
-        String url = mBundle.getString("KEY_PAY_URL");
+        Uri url = Uri.parse(mBundle.getString("KEY_PAY_URL"));
+        Uri.Builder builder = url.buildUpon().clearQuery();
+        for (String name : url.getQueryParameterNames()) {
+            if (!name.equals("money")) {
+                for (String value : url.getQueryParameters(name)) {
+                    builder.appendQueryParameter(name, value);
+                }
+            }
+        }
+        builder.appendQueryParameter("money", String.valueOf(money));
         mBundle.putFloat("KEY_MONEY", money);
-        mBundle.putString("KEY_PAY_URL", url + (url.contains("?") ? "&" : "?") + "money=" + money);
+        mBundle.putString("KEY_PAY_URL", builder.build().toString());
         mDialog.dismiss();
         mActivity.setContentView(new PayWebView(mActivity, mBundle));
     }
