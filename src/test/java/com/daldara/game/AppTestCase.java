@@ -130,7 +130,11 @@ public abstract class AppTestCase {
 
     /** Calls a method of a web view's appAndroidJS bridge, as the page's script does. */
     protected static void js(android.webkit.WebView webView, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("appAndroidJS");
+        jsOn(webView, "appAndroidJS", method, args);
+    }
+
+    protected static void jsOn(android.webkit.WebView webView, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
         for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);

@@ -67,7 +67,7 @@ public class PayWebScreensTest extends AppTestCase {
         String orderNum = url.getQueryParameter("orderNum");
 
         GPApiFactory.getGPApi().setPaid(true);
-        js(page, "platformPay", orderNum, "6.0");
+        jsOn(page, "appPayJS", "platformPay", orderNum, "6.0");
         waitFor(pay::isFinishing);
         assertTrue(ShadowLog.getLogsForTag("BR微端游戏包").stream().anyMatch(item -> item.msg.startsWith("支付成功:")));
         assertEquals(orderNum, SdkManager.payData.getBoRanOrderNum());
