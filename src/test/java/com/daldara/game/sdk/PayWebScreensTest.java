@@ -66,6 +66,11 @@ public class PayWebScreensTest extends AppTestCase {
         assertEquals("/page/pay", url.getPath());
         String orderNum = url.getQueryParameter("orderNum");
 
+        jsOn(page, "appPayJS", "platformPay", orderNum, "6.0");
+        settle();
+        assertFalse("an unpaid channel pay leaves the page open for another way", pay.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("BR微端游戏包").stream().noneMatch(item -> item.msg.startsWith("支付")));
+
         GPApiFactory.getGPApi().setPaid(true);
         jsOn(page, "appPayJS", "platformPay", orderNum, "6.0");
         waitFor(pay::isFinishing);

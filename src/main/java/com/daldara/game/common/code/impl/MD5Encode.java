@@ -15,12 +15,7 @@ public class MD5Encode {
         }
         String keyHash = Md5.MD5(key == null ? "" : key);
         String data = checkCode(text, keyHash) + text;
-        byte[] bytes = crypt(data.getBytes(StandardCharsets.UTF_8), keyHash);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return Md5.hex(crypt(data.getBytes(StandardCharsets.UTF_8), keyHash));
     }
 
     static String checkCode(String text, String keyHash) {
