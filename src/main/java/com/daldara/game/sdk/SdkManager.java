@@ -160,7 +160,7 @@ public class SdkManager {
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
                 String body = new String(responseBody);
                 Map<String, Object> result = new JsonObjectCoder().decode(body, null);
-                int status = result != null && result.get("status") != null ? Utils.fmtInt(result.get("status").toString()) : 0;
+                int status = result == null ? 0 : Utils.fmtInt(String.valueOf(result.get("status")));
                 if (listener != null) {
                     listener.callBack(status, body);
                 }

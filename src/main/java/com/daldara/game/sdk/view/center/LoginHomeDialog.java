@@ -107,10 +107,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener,
     private void autoLogin() {
         UserCookies cookies = UserCookies.getInstance(mActivity);
         final String password = new MD5Decode().authcodeDecode(cookies.getPassword(), Utils.getInstance().getDeviceId(mActivity));
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userName", cookies.getAccount());
-        params.put("userTemp", new MD5Encode().authEncode(password, AUTH_KEY));
-        post(SdkUrl.USER_LOGIN, params, "正在登录", password);
+        post(SdkUrl.USER_LOGIN, accountParams(cookies.getAccount(), password), "正在登录", password);
     }
 
     /**
@@ -120,11 +117,18 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener,
         SecureRandom random = new SecureRandom();
         final String account = "br" + (10000000 + random.nextInt(90000000));
         final String password = Long.toString(100000000L + random.nextInt(900000000), 36);
+        Utils.getInstance().toast(mActivity, "账号：" + account + "  密码：" + password);
+        post(SdkUrl.USER_LOGIN_USER_NAME, accountParams(account, password), "正在注册", password);
+    }
+
+    /**
+     * 账号与编码后的密码，与账号登录、账号注册界面所发相同
+     */
+    private static Map<String, String> accountParams(String account, String password) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userName", account);
         params.put("userTemp", new MD5Encode().authEncode(password, AUTH_KEY));
-        Utils.getInstance().toast(mActivity, "账号：" + account + "  密码：" + password);
-        post(SdkUrl.USER_LOGIN_USER_NAME, params, "正在注册", password);
+        return params;
     }
 
     /**

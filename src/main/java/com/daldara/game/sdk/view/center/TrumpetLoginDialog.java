@@ -72,9 +72,8 @@ public class TrumpetLoginDialog extends SdkDialog {
         TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_TRUMPET_LIST), new NewFetchSdkUrlParams(mActivity).fetchParams(null), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
-                Map<String, Object> result = mJsonObjectCoder.decode(new String(responseBody), null);
-                if (result == null || Utils.fmtInt(String.valueOf(result.get("status"))) != 1) {
-                    Utils.getInstance().toast(mActivity, result == null ? "加载失败" : String.valueOf(result.get("msg")));
+                Map<String, Object> result = successOf(responseBody, "加载失败");
+                if (result == null) {
                     return;
                 }
                 mTrumpets.clear();
@@ -88,6 +87,18 @@ public class TrumpetLoginDialog extends SdkDialog {
         });
     }
 
+    /**
+     * 应答 status 为 1 时返回其内容，否则提示原因并返回 null
+     */
+    private Map<String, Object> successOf(byte[] responseBody, String failMsg) {
+        Map<String, Object> result = mJsonObjectCoder.decode(new String(responseBody), null);
+        if (result == null || Utils.fmtInt(String.valueOf(result.get("status"))) != 1) {
+            Utils.getInstance().toast(mActivity, result == null ? failMsg : String.valueOf(result.get("msg")));
+            return null;
+        }
+        return result;
+    }
+
     private void enter(Map<String, Object> trumpet) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("openId", String.valueOf(trumpet.get("openId")));
@@ -95,9 +106,8 @@ public class TrumpetLoginDialog extends SdkDialog {
         TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_TRUMPET_ENTER), new NewFetchSdkUrlParams(mActivity).fetchParams(params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
-                Map<String, Object> result = mJsonObjectCoder.decode(new String(responseBody), null);
-                if (result == null || Utils.fmtInt(String.valueOf(result.get("status"))) != 1) {
-                    Utils.getInstance().toast(mActivity, result == null ? "进入失败" : String.valueOf(result.get("msg")));
+                Map<String, Object> result = successOf(responseBody, "进入失败");
+                if (result == null) {
                     return;
                 }
                 LoginDataContainer.getInstance().setTrumpetToken(String.valueOf(result.get("trumpetToken")));
