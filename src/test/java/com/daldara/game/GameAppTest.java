@@ -80,6 +80,9 @@ public class GameAppTest extends AppTestCase {
         waitFor(() -> "".equals(gameUrl(game)));
         Activity again = startSdkActivity(game);
         assertEquals(1, again.getIntent().getIntExtra("KEY_POSITION", 0));
+        settle();
+        assertNull(view(R.id.br_autoLoginSubmit));
+        assertNotNull(view(R.id.br_userLoginAccount));
     }
 
     @Test

@@ -191,14 +191,14 @@ public class SdkManager {
     }
 
     /**
-     * 切换账号：渠道 SDK 注销后由其事件回调 215；无渠道时清除记住的登录并回调 215
+     * 切换账号：先清除记住的登录；渠道 SDK 注销后由其事件回调 215，无渠道时直接回调 215
      */
     public void logout(Activity activity) {
+        UserCookies.getInstance(activity).clearUserInfo();
         if (mPlatformSdk != null) {
             mPlatformSdk.logoutPlatformSDK(activity, null);
             return;
         }
-        UserCookies.getInstance(activity).clearUserInfo();
         if (mOnLogoutListener != null) {
             mOnLogoutListener.callBack(215, "注销");
         }

@@ -1,6 +1,7 @@
 package com.daldara.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,7 @@ public class LoginScreensTest extends AppTestCase {
         click(R.id.br_bindPhoneSubmit);
         waitForGame();
         assertEquals("13700000001", server.phoneOf("13700000001"));
+        assertFalse(UserCookies.getInstance(app).isLogin());
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 public class MD5Encode {
 
     public String authEncode(String text, String key) {
-        if (text == null) {
+        if (text == null || text.isEmpty()) {
             return "";
         }
         String keyHash = Md5.MD5(key == null ? "" : key);
