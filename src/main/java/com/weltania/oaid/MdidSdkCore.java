@@ -178,7 +178,7 @@ public class MdidSdkCore {
             getReplaceId(cxt, listener);
             return;
         }
-        // Fallback after 2 s if DeviceID never calls back; a non-empty OAID removes it.
+        // Fallback after 2 s if DeviceID never calls back; any callback removes it.
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
@@ -186,6 +186,8 @@ public class MdidSdkCore {
                 MdidSdkCore.this.getReplaceId(cxt, listener);
             }
         };
+        // Posted before asking, so that a getter which answers at once can still remove it.
+        handler.postDelayed(timeout, 2000L);
         DeviceID.getOAID(cxt, new IGetter() {
             @Override
             public void onOAIDGetComplete(String oaid) {
@@ -204,11 +206,11 @@ public class MdidSdkCore {
 
             @Override
             public void onOAIDGetError(Exception error) {
+                handler.removeCallbacks(timeout);
                 loge("CNID 获取失败, 使用代替方案...", error);
                 MdidSdkCore.this.getReplaceId(cxt, listener);
             }
         });
-        handler.postDelayed(timeout, 2000L);
         logd("CNID 获取中, 等待回调...");
     }
 
@@ -245,13 +247,14 @@ public class MdidSdkCore {
                         postDelayed(0, listener);
                         logd("OAID.1\n%s", idInfo.toString());
                     } else if (oaidStateCode == StateCode.resultDelay) {
+                        handler.removeCallbacks(timeout);
                         logd("OAID 回调不支持, 使用替代方案...");
                         getCnOaId(cxt, listener);
                     }
                 }
             });
             // If the MIIT SDK stays silent for 2 s, the timeout falls back to getCnOaId; a
-            // supported callback removes it first.
+            // supported or a delayed unsupported callback removes it first.
             handler.postDelayed(timeout, 2000L);
             // Any code other than resultDelay means no callback is coming, so the timeout is
             // removed and the fallback runs at once.

@@ -20,6 +20,7 @@ import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.data.InitDataContainer;
 import com.daldara.game.sdk.data.LoginDataContainer;
 import com.daldara.game.sdk.deviceid.IDHelper;
+import com.daldara.game.sdk.liefycle.ActivityLifecycle;
 import com.daldara.game.sdk.platform.PlatformAdult;
 import com.daldara.game.sdk.platform.PlatformPay;
 import com.daldara.game.sdk.task.liulian.LoginComplete;
@@ -68,7 +69,9 @@ public abstract class AppTestCase {
             field.set(null, null);
         }
         GPApiFactory.getGPApi().setPaid(false);
+        ActivityLifecycle.setTopActivityListener(null);
         PayTask.setPaid(false);
+        com.bun.miitmdid.core.MdidSdkCore.setResultDelay(false);
         server = SdkServerStub.start(settings());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

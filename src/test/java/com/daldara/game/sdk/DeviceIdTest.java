@@ -3,6 +3,9 @@ package com.daldara.game.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.CheckBox;
 
@@ -15,6 +18,8 @@ import com.weltania.oaid.MdidSdkCore;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,13 +53,24 @@ public class DeviceIdTest extends AppTestCase {
     }
 
     @Test
-    public void mdidSdkCoreFallsBackToTheReplacementIdOnAnUnsupportedDevice() throws Exception {
+    public void mdidSdkCoreFallsBackToTheReplacementIdOnceOnAnUnsupportedDevice() throws Exception {
         List<String> oaids = new ArrayList<>();
         MdidSdkCore.InitSdk25(app, false, (supported, supplier) -> oaids.add(supported + " " + supplier.isSupported() + " " + supplier.getOAID()));
         MdidSdkCore.InitSdk13(app, false, (supported, supplier) -> oaids.add(supported + " " + supplier.isSupported() + " " + supplier.getOAID()));
         waitFor(() -> oaids.size() == 2);
         assertEquals("true true " + DeviceIdentifier.getPseudoID(), oaids.get(0));
         assertEquals(oaids.get(0), oaids.get(1));
+
+        // A device that answers later that it is not supported: one answer, the timeout's fallback no more.
+        Object holder = Class.forName("com.weltania.oaid.MdidSdkCore$Instance").getEnumConstants()[0];
+        Field field = holder.getClass().getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(holder, new MdidSdkCore());
+        com.bun.miitmdid.core.MdidSdkCore.setResultDelay(true);
+        MdidSdkCore.InitSdk25(app, false, (supported, supplier) -> oaids.add(supplier.getOAID()));
+        waitFor(() -> oaids.size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of(DeviceIdentifier.getPseudoID()), oaids.subList(2, oaids.size()));
     }
 
     @Test

@@ -18,11 +18,13 @@ import com.daldara.game.AppTestCase;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
 import com.daldara.game.mini.BRTBSGameActivity;
 import com.daldara.game.mini.R;
+import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.bulletin.BulletinDialog;
 import com.daldara.game.sdk.data.LoginDataContainer;
 import com.daldara.game.sdk.view.center.ExitConfirmDialog;
 import com.daldara.game.sdk.view.center.GameUpdateDialog;
 import com.daldara.game.sdk.widget.floating.FloatingView;
+import com.daldara.game.sdk.widget.floating.FloatingViewWindow;
 import com.daldara.game.stub.SdkServerStub;
 
 import org.junit.Test;
@@ -148,7 +150,7 @@ public class SdkManagerTest extends AppTestCase {
     }
 
     @Test
-    public void theFloatingButtonShowsTheLoginsItems() throws Exception {
+    public void theFloatingButtonShowsTheLoginsItemsAndHidesOverAnSdkPage() throws Exception {
         BRTBSGameActivity game = loginToGame("player01", "secret01");
         FloatingView floating = find((ViewGroup) game.getWindow().getDecorView());
         assertNotNull(floating);
@@ -159,5 +161,14 @@ public class SdkManagerTest extends AppTestCase {
         assertEquals("客服", ((TextView) items.getChildAt(0).findViewById(R.id.br_floatingItemName)).getText().toString());
         assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.br_floatingItemBubble).getVisibility());
         assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.br_floatingItemBubble).getVisibility());
+
+        SDKActivity.loadUrl(game, "http://sdk-user.example/page/clause");
+        startSdkActivity(game);
+        Field window = SdkManager.class.getDeclaredField("mFloatingViewWindow");
+        window.setAccessible(true);
+        ((FloatingViewWindow) window.get(SdkManager.defaultSDK())).hideFloatingView();
+        assertNull(find((ViewGroup) game.getWindow().getDecorView()));
+        gameController.pause().resume();
+        assertNull(find((ViewGroup) game.getWindow().getDecorView()));
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.daldara.game.sdk.data.JsonDataParser;
 import com.daldara.game.sdk.data.bean.UserInitRes;
+import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.util.Utils;
 
 import org.junit.Test;
@@ -15,9 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * The rules under init and the identity step.
+ * The rules under init, the identity step and the signed query string.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -63,5 +67,16 @@ public class SdkRulesTest {
             brackets += Utils.formatAgeMsg(age);
         }
         assertEquals("0011223344", brackets);
+    }
+
+    @Test
+    public void queryStringKeepsEachValueWholeAndSignsTheValues() {
+        Map<String, String> params = new TreeMap<>();
+        params.put("ua", "Mozilla/5.0 (a b) x=1&y+z");
+        params.put("token", "t1");
+        Uri uri = Uri.parse("http://h/?" + SdkUrl.genParamsStr(params, "k"));
+        assertEquals(3, uri.getQueryParameterNames().size());
+        assertEquals("Mozilla/5.0 (a b) x=1&y+z", uri.getQueryParameter("ua"));
+        assertEquals(SdkUrl.getSign(params, "k"), uri.getQueryParameter("sign"));
     }
 }

@@ -26,7 +26,7 @@ public class SDKActivity extends Activity{
 
     /**
      * Holds the most recently created instance so that start can close it before launching
-     * another.
+     * another; cleared when that instance is destroyed.
      */
     private static SDKActivity instance;
 
@@ -129,6 +129,9 @@ public class SDKActivity extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         Log.e("SDKActivity","onDestroy");
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LoginDataContainer {
-    private static LoginDataContainer mInstance;
+    private static volatile LoginDataContainer mInstance;
 
     private String webViewUrl;
     private String payWebViewUrl;
@@ -44,6 +44,7 @@ public class LoginDataContainer {
         aliPayCoinNotifyUrl = paramMap.get("aliPayCoinNotifyUrl").toString();
         userToken = paramMap.get("userToken").toString();
         closeTrumpet = TextUtils.equals(String.valueOf(paramMap.get("closeTrumpet")),"1");
+        floatingItemList = null;
         if (paramMap.containsKey("floatingItems") && paramMap.get("floatingItems") instanceof List) {
             List itemList = (List) paramMap.get("floatingItems");
             if (!itemList.isEmpty()) {

@@ -1,12 +1,8 @@
 package com.daldara.game.sdk.data;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
-import android.os.Environment;
 
 import com.daldara.game.common.util.BaiYunSDKUtil;
 
@@ -23,21 +19,11 @@ public class ManageDatabase extends SQLiteOpenHelper {
 
     /**
      * 获取数据库路径
-     * 路径可任意存储，注意读写权限
+     * 表中有账号和密码，只存在应用内部，其他应用读不到
      */
     private static String getMyDatabaseName(Context context) {
-        String databaseFilename;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) &&
-                (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                        context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            //如果外部存储可用
-            databaseFilename = Environment.getExternalStorageDirectory().getPath() + File.separator +
-                    BaiYunSDKUtil.FileDirName + File.separator + DB_PATH + File.separator;
-        } else {
-            //如果外部存储不可用，存储在内部
-            databaseFilename = context.getFilesDir().getPath() + File.separator + BaiYunSDKUtil.FileDirName +
-                    File.separator + DB_PATH + File.separator;
-        }
+        String databaseFilename = context.getFilesDir().getPath() + File.separator + BaiYunSDKUtil.FileDirName +
+                File.separator + DB_PATH + File.separator;
         File dir = new File(databaseFilename);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -160,7 +160,7 @@ public class IDHelper extends Worker {
             onRequestOfficial();
             Utils.sleep(builder.timeoutMillis);
         }
-        runOnUIThread(false);
+        runOnUIThread(idInfo.isRequested());
     }
 
     @Override
@@ -244,13 +244,11 @@ public class IDHelper extends Worker {
      */
     private synchronized void runOnUIThread(boolean requested) {
         getIdInfo().setRequested(requested);
+        builder.isRequesting = false;
         if (Utils.isEmpty(builder.listener)) {
             return;
         }
         Log.e(TAG, getIdInfo().toString());
-        // isRequesting is reset only when a listener exists. Without one, later refresh calls
-        // return early.
-        builder.isRequesting = false;
         OnDeviceIdListener listener = builder.listener;
         builder.setListener(null);
         handler.post(new Worker() {

@@ -132,6 +132,7 @@ public class PlatformAdult {
     private PlatformCallBackListener mPlatformCallBackListener = new PlatformCallBackListener() {
         @Override
         public void callBack(int code, String msg, boolean isLoading) {
+            if (mOnCheckAgeListener == null) return;
             switch (code) {
                 case -10:
                 case 11:

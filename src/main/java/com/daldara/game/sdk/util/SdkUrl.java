@@ -1,5 +1,7 @@
 package com.daldara.game.sdk.util;
 
+import android.net.Uri;
+
 import com.daldara.game.common.util.Md5;
 
 import java.util.Map;
@@ -64,10 +66,10 @@ public class SdkUrl {
         boolean frist = true;
         for (Map.Entry<String, String> en : params.entrySet()) {
             if (frist) {
-                paramsStr.append(en.getKey()).append("=").append(en.getValue());
+                paramsStr.append(en.getKey()).append("=").append(Uri.encode(en.getValue()));
                 frist = false;
             } else {
-                paramsStr.append("&").append(en.getKey()).append("=").append(en.getValue());
+                paramsStr.append("&").append(en.getKey()).append("=").append(Uri.encode(en.getValue()));
             }
         }
         paramsStr.append("&sign").append("=").append(getSign(params, key));

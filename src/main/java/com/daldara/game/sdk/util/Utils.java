@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class Utils {
-    private static Utils sdkUtils;
+    private static volatile Utils sdkUtils;
     private static long lastShowTime;
     private String deviceIMEI;
     private String deviceADID;
@@ -52,8 +52,8 @@ public class Utils {
     private Utils(){}
 
     public static Utils getInstance(){
-        // Double-checked creation, so concurrent first calls usually share one instance. The lock
-        // is taken only while the field is null.
+        // Double-checked creation on a volatile field, so concurrent first calls share one fully
+        // built instance. The lock is taken only while the field is null.
         if(sdkUtils == null){
             synchronized (Utils.class){
                 if(sdkUtils == null){
@@ -321,8 +321,8 @@ public class Utils {
      * @param text 显示文字
      */
     public void showProgress(Context mContext, String text) {
-        // A new dialog replaces the field on each call. Only the most recent one can be closed by
-        // dissmissProgress.
+        // The field holds only the newest dialog, so one still showing is closed before it is replaced.
+        dissmissProgress();
         waitingDialog = new WaitingDialog(mContext);
         waitingDialog.setText(text);
         if(!waitingDialog.isShowing()){

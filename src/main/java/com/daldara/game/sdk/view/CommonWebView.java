@@ -74,7 +74,7 @@ public class CommonWebView extends WebView {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (getUrl().contains("_6lyx_init_home")) {
+                    if (getUrl() != null && getUrl().contains("_6lyx_init_home")) {
                         mActivity.finish();
                     } else {
                         if (canGoBack()) {

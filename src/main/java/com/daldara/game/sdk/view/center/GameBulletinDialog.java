@@ -2,6 +2,7 @@ package com.daldara.game.sdk.view.center;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -33,9 +34,14 @@ public class GameBulletinDialog extends Dialog implements View.OnClickListener {
 		View view = View.inflate(mActivity, UtilResources.getLayoutId("br_dialog_game_bulletin"), null);
 		setContentView(view);
 		
-		// Outside taps are ignored, but the back key can still dismiss without going through the
-		// cleanup above.
+		// Outside taps are ignored; the back key goes through the close button's cleanup.
 		setCanceledOnTouchOutside(false);
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				onClick(ivCancel);
+			}
+		});
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Fixed 400 x 380 dp window, converted to pixels for the current density.

@@ -77,9 +77,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             return true;
         }
 
-        // isScrollIng is never cleared, so after the first drag every later up or cancel also
-        // snaps the icon.
+        // Only the release of a drag snaps the icon; the flag is cleared for the next gesture.
         if (isScrollIng == true && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+            isScrollIng = false;
 
             int finalViewDirection = 0;//1向左, 2 向右
 
@@ -92,6 +92,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (mLastX - mFirstX > mScreenWidth / 2) {
                     finalX = mScreenWidth - mFloatingView.getIconSize();
                     finalViewDirection = 2;
+                    mLastX = mLastX - mFirstX;
                 } else {
                     finalX = 0;  // snap to the left edge
                     finalViewDirection = 1;
@@ -109,6 +110,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (mLastX - mFirstX > mScreenHeight / 2) {
                     finalX = mScreenHeight - mFloatingView.getIconSize();
                     finalViewDirection = 2;
+                    mLastX = mLastX - mFirstX;
                 } else {
                     finalX = 0;
                     finalViewDirection = 1;
@@ -140,6 +142,8 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
      * flag and true.
      */
     private void release(final float startX, final float toX, final float finalY, final int flag) {
+        // The drag's offset is kept for the frames, since a new touch may set another one meanwhile.
+        final float firstY = mFirstY;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //调用属性动画
@@ -149,7 +153,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        mFloatingView.updateViewPosition((int) ((Float) animation.getAnimatedValue()).floatValue(), (int) (finalY - mFirstY), -1, false);
+                        mFloatingView.updateViewPosition((int) ((Float) animation.getAnimatedValue()).floatValue(), (int) (finalY - firstY), -1, false);
                     }
                 }
             });
@@ -162,10 +166,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    mFloatingView.updateViewPosition((int) toX, (int) (finalY - mFirstY), flag, true);
-                    // Offsets are reset only after the animation ends, so the frames above use the
-                    // offsets from the drag.
-                    mFirstX = mFirstY = 0f;
+                    mFloatingView.updateViewPosition((int) toX, (int) (finalY - firstY), flag, true);
                 }
 
                 @Override
@@ -179,6 +180,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 }
             });
 
+            mFirstX = mFirstY = 0f;
             valueAnimator.start();
         } else {
             mFloatingView.updateViewPosition((int) toX, (int) (finalY - mFirstY), flag, true);

@@ -54,8 +54,8 @@ public class FloatingViewWindow implements ActivityLifecycle.OnTopActivityListen
 
     @Override
     public void onTopActivityChanged(Activity topActivity) {
-        // SDK pages keep no floating icon, and it stays on the previous activity.
-        if (topActivity instanceof SDKActivity) {
+        // A hidden icon stays hidden; SDK pages keep no floating icon, and it stays on the previous activity.
+        if (!isShowingFloatingView || topActivity instanceof SDKActivity) {
             return;
         }
         // Moving the view first needs a detach from the old parent, since a view can have only one
@@ -82,8 +82,10 @@ public class FloatingViewWindow implements ActivityLifecycle.OnTopActivityListen
     public void hideFloatingView() {
         if (isShowingFloatingView) {
             isShowingFloatingView = false;
-            // Removes the view only from the current top content; a parent elsewhere keeps it.
-            ActivityLifecycle.getTopContent().removeView(mFloatingView);
+            // Removes the view from whichever activity holds it, which is not the top one over an SDK page.
+            if (mFloatingView.getParent() != null) {
+                ((ViewGroup) mFloatingView.getParent()).removeView(mFloatingView);
+            }
             Log.i(SdkManager.DaldaRaSdkTag, "悬浮框隐藏成功");
         } else {
             Log.i(SdkManager.DaldaRaSdkTag, "悬浮框隐藏失败（当前没有显示）");
