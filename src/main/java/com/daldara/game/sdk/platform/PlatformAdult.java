@@ -82,7 +82,7 @@ public class PlatformAdult {
     private void boRanCheck() {
         HashMap<String, String> hashMap = new HashMap<>();
         NewFetchSdkUrlParams newFetchSdkUrlParams = new NewFetchSdkUrlParams(mActivity);
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/check/age_type"), newFetchSdkUrlParams.fetchParams(hashMap), new SdkAsyncHttpResponseHandler() {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_ADULT_CHECK_AGE), newFetchSdkUrlParams.fetchParams(hashMap), new SdkAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] result) {
                 // The stored listener is read when the response arrives, so a later checkAge call

@@ -110,7 +110,7 @@ public class PlatformLogin {
         if (isLoading) {
             Utils.getInstance().showProgress(mActivity, "加载中");
         }
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/v2/platform/login"), new NewFetchSdkUrlParams(mActivity).fetchParams(requestParams), new SdkAsyncHttpStandardResponseHandler() {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_PLATFORM_LOGIN), new NewFetchSdkUrlParams(mActivity).fetchParams(requestParams), new SdkAsyncHttpStandardResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {

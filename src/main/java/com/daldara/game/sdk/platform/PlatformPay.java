@@ -92,7 +92,7 @@ public class PlatformPay {
         params.put("product", SdkManager.payData.getProductName());
         Utils.getInstance().showProgress(activity, "加载中");
 
-        TwitterRestClient.post(SdkUrl.getNewPayUrl("/v2/game/init"), new NewFetchSdkUrlParams(activity).fetchParams(params),
+        TwitterRestClient.post(SdkUrl.getNewPayUrl(SdkUrl.PAY_INIT), new NewFetchSdkUrlParams(activity).fetchParams(params),
                 new SdkAsyncHttpStandardResponseHandler() {
 
                     @Override

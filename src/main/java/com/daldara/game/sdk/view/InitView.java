@@ -99,7 +99,7 @@ public class InitView {
     private void getGameChannelStatus() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("channelCode", SdkManager.getChannel());
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/init"), new NewFetchSdkUrlParams(mActivity).fetchParams(params), new SdkAsyncHttpResponseHandler() {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_INIT), new NewFetchSdkUrlParams(mActivity).fetchParams(params), new SdkAsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Map<String, String> headers,

@@ -91,7 +91,7 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
         postMap.put("realName", realName);
         postMap.put("identify", certificationNumber);
         Utils.getInstance().showProgress(mActivity, "认证中");
-        final String url = SdkUrl.getNewUserUrl("/user/bind_identify");
+        final String url = SdkUrl.getNewUserUrl(SdkUrl.USER_BIND_IDENTIFY);
         TwitterRestClient.post(url, new NewFetchSdkUrlParams(mActivity).fetchParams(postMap), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {

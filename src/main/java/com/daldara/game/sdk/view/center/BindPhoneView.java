@@ -136,7 +136,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         map.put("userToken", mUserToken);
         Utils.getInstance().showProgress(mActivity, "正在获取验证码");
         //发送请求
-        final String url = SdkUrl.getNewUserUrl("/user/bind_phone/get_code");
+        final String url = SdkUrl.getNewUserUrl(SdkUrl.USER_BIND_PHONE_GET_CODE);
         TwitterRestClient.post(url, new NewFetchSdkUrlParams(mActivity).fetchParams(map), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
@@ -175,7 +175,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         map.put("phoneCode", phoneCode);
         Utils.getInstance().showProgress(mActivity, "绑定中");
         //发送请求
-        final String url = SdkUrl.getNewUserUrl("/user/bind_phone/auth");
+        final String url = SdkUrl.getNewUserUrl(SdkUrl.USER_BIND_PHONE_AUTH_CODE);
         TwitterRestClient.post(url, new NewFetchSdkUrlParams(mActivity).fetchParams(map), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {

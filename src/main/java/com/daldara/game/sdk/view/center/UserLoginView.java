@@ -166,7 +166,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         _params.put("userTemp", mMd5Encode.authEncode(useerPassword, "YOUR_AUTH_KEY"));
 
         Utils.getInstance().showProgress(mActivity, "正在登录");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/v2/login"), new NewFetchSdkUrlParams(mActivity).fetchParams(_params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN), new NewFetchSdkUrlParams(mActivity).fetchParams(_params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
                 Map<String, Object> _temp_map = mJsonObjectCoder.decode(new String(responseBody), null);

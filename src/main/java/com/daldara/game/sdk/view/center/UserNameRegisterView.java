@@ -110,7 +110,7 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
         _params.put("userName", userName);
         _params.put("userTemp", mMd5Encode.authEncode(userPassword, "YOUR_AUTH_KEY"));
         Utils.getInstance().showProgress(mActivity, "正在注册");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/v2/register/user_name"), new NewFetchSdkUrlParams(mActivity).fetchParams(_params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_USER_NAME), new NewFetchSdkUrlParams(mActivity).fetchParams(_params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
