@@ -151,14 +151,14 @@ public class BRTBSGameActivity extends Activity {
                     switch (resultCode) {
                         case 101:
                             isInit = true;
-                            Log.i("BR微端游戏包", "初始化成功");
-                            Log.i("BR微端游戏包", "当前渠道为：" + SdkManager.getChannel());
+                            Log.i(TAG, "初始化成功");
+                            Log.i(TAG, "当前渠道为：" + SdkManager.getChannel());
                             //初始化成功之后登录
                             doLogin();
                             break;
                         case 103:
                             showToast("初始化失败：code= " + resultCode + " _ msg=" + msg);
-                            Log.i("BR微端游戏包", "初始化失败：code= " + resultCode + " _ msg=" + msg + "当前渠道为：" + SdkManager.getChannel());
+                            Log.i(TAG, "初始化失败：code= " + resultCode + " _ msg=" + msg + "当前渠道为：" + SdkManager.getChannel());
                             isSdkInitialized = false;
                             break;
                         default:
@@ -243,7 +243,7 @@ public class BRTBSGameActivity extends Activity {
      * 支付接口
      */
     private void doPay(String str) {
-        Log.i("BR微端游戏包", "执行支付" + str);
+        Log.i(TAG, "执行支付" + str);
         PayData mPayParams = new PayData();
         try {
             JSONObject jsonObject = new JSONObject(str);
@@ -276,15 +276,15 @@ public class BRTBSGameActivity extends Activity {
                     switch (resultCode) {
                         // 支付成功
                         case 223:
-                            Log.i("BR微端游戏包", "支付成功:" + msg);
+                            Log.i(TAG, "支付成功:" + msg);
                             break;
                         // 支付失败
                         case 222:
-                            Log.i("BR微端游戏包", "支付失败:" + msg);
+                            Log.i(TAG, "支付失败:" + msg);
                             break;
                         // 支付取消
                         case 221:
-                            Log.i("BR微端游戏包", "支付已取消:" + msg);
+                            Log.i(TAG, "支付已取消:" + msg);
                             break;
                         default:
                             break;
@@ -307,7 +307,7 @@ public class BRTBSGameActivity extends Activity {
 
     //角色上报
     private void doRole(String str) {
-        Log.i("BR微端游戏包", "角色上报" + str);
+        Log.i(TAG, "角色上报" + str);
         GameRoleInfo mGameRoleInfo = new GameRoleInfo();
         try {
             JSONObject jsonObject = new JSONObject(str);
@@ -340,7 +340,7 @@ public class BRTBSGameActivity extends Activity {
     private class JSInterfaceObj {
         @JavascriptInterface
         public void goToBRMiniPayNative(String payData) {
-            Log.i("BR微端游戏包", payData);
+            Log.i(TAG, payData);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -354,7 +354,7 @@ public class BRTBSGameActivity extends Activity {
 
         @JavascriptInterface
         public void goToBRMiniRoleNative(String roleData) {
-            Log.i("BR微端游戏包", "角色1001上报" + roleData);
+            Log.i(TAG, "角色1001上报" + roleData);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -15,25 +15,25 @@ public class GuoPanYouXiLifecycleImpl implements IPlatformSdkLifecycle {
     public GuoPanYouXiLifecycleImpl(Activity activity) {
 
 
-        Log.e("果盘游戏_sdk", "GuoPanYouXiLifecycleImpl: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "GuoPanYouXiLifecycleImpl: " + activity);
 
     }
 
     @Override
     public void onCreate(Activity activity, Intent intent) {
-        Log.e("果盘游戏_sdk", "onCreate: " + activity + ", " + intent);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onCreate: " + activity + ", " + intent);
 
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        Log.e("果盘游戏_sdk", "onNewIntent: " + activity + ", " + intent);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onNewIntent: " + activity + ", " + intent);
 
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        Log.e("果盘游戏_sdk", "onActivityResult: " + activity + ", " + requestCode + ", " + resultCode + ", " + intent);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onActivityResult: " + activity + ", " + requestCode + ", " + resultCode + ", " + intent);
 
     }
 
@@ -44,42 +44,42 @@ public class GuoPanYouXiLifecycleImpl implements IPlatformSdkLifecycle {
     @Override
     public void onStart(Activity activity) {
 
-        Log.e("果盘游戏_sdk", "onStart: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onStart: " + activity);
 
     }
 
     @Override
     public void onPause(Activity activity) {
 
-        Log.e("果盘游戏_sdk", "onPause: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onPause: " + activity);
 
     }
 
     @Override
     public void onResume(Activity activity) {
 
-        Log.e("果盘游戏_sdk", "onResume: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onResume: " + activity);
 
     }
 
     @Override
     public void onRestart(Activity activity) {
 
-        Log.e("果盘游戏_sdk", "onRestart: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onRestart: " + activity);
 
     }
 
     @Override
     public void onStop(Activity activity) {
 
-        Log.e("果盘游戏_sdk", "onStop: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onStop: " + activity);
 
     }
 
     @Override
     public void onDestroy(Activity activity) {
 
-        Log.e("果盘游戏_sdk", "onDestroy: " + activity);
+        Log.e(GuoPanYouXiSdkImpl.TAG, "onDestroy: " + activity);
 
     }
 

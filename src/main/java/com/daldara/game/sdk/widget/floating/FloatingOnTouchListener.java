@@ -78,10 +78,10 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         }
 
         // Only the release of a drag snaps the icon; the flag is cleared for the next gesture.
-        if (isScrollIng == true && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+        if (isScrollIng && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             isScrollIng = false;
 
-            int finalViewDirection = 0;//1向左, 2 向右
+            int finalViewDirection = 0;
 
             float finalX;
             // Outside portrait, screen height is used as the horizontal extent, which assumes the
@@ -91,11 +91,11 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 // width it snaps right, e.g. width 1080, icon 150 gives x 930.
                 if (mLastX - mFirstX > mScreenWidth / 2) {
                     finalX = mScreenWidth - mFloatingView.getIconSize();
-                    finalViewDirection = 2;
+                    finalViewDirection = FloatingView.SHOW_RIGHT;
                     mLastX = mLastX - mFirstX;
                 } else {
                     finalX = 0;  // snap to the left edge
-                    finalViewDirection = 1;
+                    finalViewDirection = FloatingView.SHOW_LEFT;
                     mLastX = mLastX - mFirstX;
                 }
 
@@ -109,11 +109,11 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             } else {
                 if (mLastX - mFirstX > mScreenHeight / 2) {
                     finalX = mScreenHeight - mFloatingView.getIconSize();
-                    finalViewDirection = 2;
+                    finalViewDirection = FloatingView.SHOW_RIGHT;
                     mLastX = mLastX - mFirstX;
                 } else {
                     finalX = 0;
-                    finalViewDirection = 1;
+                    finalViewDirection = FloatingView.SHOW_LEFT;
                     mLastX = mLastX - mFirstX;
                 }
 
@@ -226,18 +226,18 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             int showViewX = (int)e.getRawX();
 
             if (mScreenOrientation ==  Configuration.ORIENTATION_PORTRAIT) {
-                // A tap on the left half reports 1, the right half 2, matching the side flags used
-                // for snapping.
+                // A tap on the left half opens the menu to the left, the right half to the right,
+                // the same sides as snapping.
                 if (mScreenWidth / 2 > showViewX) {
-                    mFloatingView.changeUserCenterShow(1);
+                    mFloatingView.changeUserCenterShow(FloatingView.SHOW_LEFT);
                 } else {
-                    mFloatingView.changeUserCenterShow(2);
+                    mFloatingView.changeUserCenterShow(FloatingView.SHOW_RIGHT);
                 }
             } else {
                 if (mScreenHeight / 2 > showViewX) {
-                    mFloatingView.changeUserCenterShow(1);
+                    mFloatingView.changeUserCenterShow(FloatingView.SHOW_LEFT);
                 } else {
-                    mFloatingView.changeUserCenterShow(2);
+                    mFloatingView.changeUserCenterShow(FloatingView.SHOW_RIGHT);
                 }
             }
 
@@ -251,17 +251,17 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             mLastX = e.getRawX();
             mLastY = e.getRawY() - mStatusBarHeight;
 
-            int flag = 1;
+            int flag = FloatingView.SHOW_LEFT;
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                // Flag 2 marks the icon as on the right half while dragging; it is not final until
-                // release.
+                // SHOW_RIGHT marks the icon as on the right half while dragging; it is not final
+                // until release.
                 if (mLastX - mFirstX > mScreenWidth / 2) {
-                    flag = 2;
+                    flag = FloatingView.SHOW_RIGHT;
                     //靠右边
                 }
             } else {
                 if (mLastX - mFirstX > mScreenHeight / 2) {
-                    flag = 2;
+                    flag = FloatingView.SHOW_RIGHT;
                 }
             }
             mFloatingView.updateViewPosition((int) (mLastX - mFirstX), (int) (mLastY - mFirstY), flag, false);
