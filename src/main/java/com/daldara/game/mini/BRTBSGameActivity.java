@@ -208,7 +208,7 @@ public class BRTBSGameActivity extends Activity {
                         case 210:
                             //登录成功回调
                             Log.i(SdkManager.DaldaRaSdkTag, "登录成功：msg=" + msg);
-                            String token = mJsonObjectCoder.decode(new String(msg), null).get("token").toString();
+                            String token = mJsonObjectCoder.decode(msg, null).get("token").toString();
                             String channel = SdkManager.getChannel();
 
                             mGameUrl = UtilData.getGameUrl(token, channel);
@@ -441,9 +441,6 @@ public class BRTBSGameActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0) {
-            int result = grantResults[0];
-        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SDKActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.instance = this;
+        instance = this;
         Bundle bundle = getIntent().getExtras();
 
         // A missing key reads as 0. Neither 0 nor 3 matches a case, and the activity then shows no

@@ -89,19 +89,18 @@ public class PlatformAdult {
                 // replaces who gets the result.
                 if (mOnCheckAgeListener == null) return;
                 if (statusCode == 200) {
-                    JsonObjectCoder jsonObjectCoder = new JsonObjectCoder();
                     // The response is decoded as a JSON object; "status" == 1 means success and
                     // "ageType" is passed on inside a JSON string under code 261.
-                    Map resultMap = (Map<String, Object>) jsonObjectCoder.decode(new String(result), null);
+                    Map resultMap = jsonObjectCoder.decode(new String(result), null);
                     if (resultMap != null) {
                         if (Integer.parseInt(resultMap.get("status").toString()) == 1) {
                             Map<String, Object> dataMap = new HashMap<>();
                             dataMap.put("msg", "检测成功");
                             dataMap.put("ageType", resultMap.get("ageType").toString());
-                            mOnCheckAgeListener.callBack(261, PlatformAdult.jsonObjectCoder.encode(dataMap, null));
+                            mOnCheckAgeListener.callBack(261, jsonObjectCoder.encode(dataMap, null));
                         } else {
                             // Non-success responses forward the server's "msg" text with code 262.
-                            mOnCheckAgeListener.callBack(262, (String) resultMap.get("msg").toString());
+                            mOnCheckAgeListener.callBack(262, resultMap.get("msg").toString());
                         }
                     } else {
                         mOnCheckAgeListener.callBack(262, "服务器异常，请联系游戏SDK技术(1)");

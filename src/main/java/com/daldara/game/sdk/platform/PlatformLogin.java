@@ -115,7 +115,7 @@ public class PlatformLogin {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
                 Log.e("DaldaRa", "--> " + statusCode);
-                Map<String, Object> dataMap = (Map<String, Object>) new JsonObjectCoder().decode(new String(responseBody), null);
+                Map<String, Object> dataMap = new JsonObjectCoder().decode(new String(responseBody), null);
 
                 // A 200 response whose body does not decode as a JSON object is treated the same
                 // as an HTTP failure.
@@ -140,7 +140,7 @@ public class PlatformLogin {
                                 dataMap.get("gameName").toString(), isBindPhone);
                         // "trumpetData" is a JSON string nested inside the response and is decoded
                         // separately; both it and its keys must be present, or toString throws.
-                        Map<String, Object> trumpetDataMap = (Map<String, Object>) new JsonObjectCoder().decode(dataMap.get("trumpetData").toString(), null);
+                        Map<String, Object> trumpetDataMap = new JsonObjectCoder().decode(dataMap.get("trumpetData").toString(), null);
                         LoginDataContainer.getInstance().setTrumpetToken(trumpetDataMap.get("trumpetToken").toString());
                         data.setTrumpetOpenId(trumpetDataMap.get("openId").toString());
                         data.setTrumpetToken(trumpetDataMap.get("token").toString());

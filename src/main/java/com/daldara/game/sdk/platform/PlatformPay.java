@@ -107,7 +107,7 @@ public class PlatformPay {
 
                             // Assumes the body is a JSON object holding a numeric "status". A
                             // missing key or a non-object body throws inside the handler.
-                            Map<String, Object> responseMap = (Map<String, Object>)(new JsonObjectCoder().decode(new String(response), null));
+                            Map<String, Object> responseMap = new JsonObjectCoder().decode(new String(response), null);
 
                             int status = Integer.parseInt(responseMap.get("status").toString());
 

@@ -21,7 +21,7 @@ public class NewFetchSdkUrlParams {
         params.put("appKey", SdkManager.defaultSDK().getBoRanSdkSetting().getAppkey());
         params.put("channelCode", SdkManager.getChannel());//渠道号
         params.put("sdkVersion", "v9.2.1");
-        params.put("sdkVersionCode", String.valueOf(921));
+        params.put("sdkVersionCode", "921");
         params.put("romPlatform", "android");//手机平台  android，ios
         params.put("sdkPlatform", SdkManager.defaultSDK().getPlatformName());
         params.put("deviceId", Utils.getInstance().getDeviceId(context));//设备id

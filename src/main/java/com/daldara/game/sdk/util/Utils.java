@@ -356,7 +356,7 @@ public class Utils {
             return false;
         }
         if(equalStr(pas)){
-            getInstance().toast(mContext, "密码太简单，请重新设置");
+            toast(mContext, "密码太简单，请重新设置");
             return false;
         }else{
             return true;
@@ -685,7 +685,7 @@ public class Utils {
             versionCode = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionCode = String.valueOf(0);
+            versionCode = "0";
         }
         return versionCode;
     }

@@ -44,10 +44,7 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
     }
 
     public BindIdentifyDialog(Activity context, PlatformCallBackListener listener) {
-        // Assigns listener again after the chained constructor has already set it; the value is
-        // the same.
         this(context, listener, true);
-        this.listener = listener;
     }
 
     public BindIdentifyDialog(Activity context, PlatformCallBackListener listener, boolean cancelable) {

@@ -68,7 +68,6 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
 		// card.
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setGravity(Gravity.CENTER);
-		window.getAttributes();
 		FrameLayout.LayoutParams params2 = null;
 		// Orientation 0 is treated as landscape and gets a narrower card: on a 1920 px wide screen
 		// that is 1190 px, against 1804 px (94%) otherwise.
