@@ -36,16 +36,16 @@ public class AdsSdkPlugin {
         return mInstance;
     }
 
-    private AdsSdkPluginConfig mAdsSdfPluginConfig;
+    private AdsSdkPluginConfig mAdsSdkPluginConfig;
 
     /**
      * Parses the asset only while no config is held, so a failed read is retried on the next call.
      */
     public void init(Context context) {
         // 如果没有解析xml文件，则进行解析
-        if(mAdsSdfPluginConfig == null){
-            // 在assets文件夹下，读取sboran_ads_plugin_config.xml文件
-            mAdsSdfPluginConfig = readConfig2Obj(context);
+        if(mAdsSdkPluginConfig == null){
+            // 在assets文件夹下，读取daldara_ads_plugin_config.xml文件
+            mAdsSdkPluginConfig = readConfig2Obj(context);
         }
     }
 
@@ -56,11 +56,11 @@ public class AdsSdkPlugin {
      */
     public IAdvertisingSdk getAdsPlatformSdk() {
         IAdvertisingSdk platformSdkImpl = null;
-        if (mAdsSdfPluginConfig == null) {
+        if (mAdsSdkPluginConfig == null) {
             Log.i(SdkManager.DaldaRaSdkTag, "不存在第三方ads渠道");
         } else {
             Log.i(SdkManager.DaldaRaSdkTag, "存在第三方ads渠道");
-            String pluginImplName = mAdsSdfPluginConfig.getPluginImplName();
+            String pluginImplName = mAdsSdkPluginConfig.getPluginImplName();
             Log.i(SdkManager.DaldaRaSdkTag, "AutoSdkPlugin > getAutoPlatformSdk() > pluginImplName = " + pluginImplName);
             if (!TextUtils.isEmpty(pluginImplName)) {
 

@@ -41,7 +41,7 @@ public class AutoSdkPlugin {
     public void init(Context context) {
         // 如果没有解析xml文件，则进行解析
         if (mAutoSdkPluginConfig == null) {
-            // 在assets文件夹下，读取sboran_sdk_plugin_config.xml文件
+            // 在assets文件夹下，读取daldara_sdk_plugin_config.xml文件
             mAutoSdkPluginConfig = readConfig2Obj(context);
         }
     }
@@ -91,7 +91,7 @@ public class AutoSdkPlugin {
         InputStream istream = null;
         AutoSdkPluginConfig config = null;
         try {
-            // 在assets文件夹下，读取sboran_sdk_plugin_config.xml文件
+            // 在assets文件夹下，读取daldara_sdk_plugin_config.xml文件
             istream = context.getAssets().open("daldara_sdk_plugin_config.xml");
             try {
                 config = new AutoSdkPluginConfig();

@@ -59,9 +59,9 @@ public class BulletinDialog extends Dialog {
         mContext = context;
         mSharedPreferences = context.getSharedPreferences("br_bulletin_date", Context.MODE_PRIVATE);
         mSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String tempDateStr = mSdf.format(new Date());
-        String oldDataStr = mSharedPreferences.getString(SP_KEY_NOT_SHOW_TIME, null);
-        if (tempDateStr.equals(oldDataStr)) {
+        String todayDateStr = mSdf.format(new Date());
+        String oldDateStr = mSharedPreferences.getString(SP_KEY_NOT_SHOW_TIME, null);
+        if (todayDateStr.equals(oldDateStr)) {
             if (listener != null) {
                 listener.onClose();
             }

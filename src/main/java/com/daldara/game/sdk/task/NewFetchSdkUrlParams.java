@@ -35,8 +35,8 @@ public class NewFetchSdkUrlParams {
         params.put("ua", Utils.getInstance().getUserAgent());
         params.put("adid", Utils.getInstance().getDeviceADID());
         params.put("oaid", Utils.getInstance().getDeviceOAID());
-        String trunpet = LoginDataContainer.getInstance().getTrumpetToken();
-        params.put("trumpetToken",TextUtils.isEmpty(trunpet) ? "" : trunpet);
+        String trumpetToken = LoginDataContainer.getInstance().getTrumpetToken();
+        params.put("trumpetToken",TextUtils.isEmpty(trumpetToken) ? "" : trumpetToken);
         params.put("simulator", Utils.getInstance().isRunningInEmulator(context) ? "1" : "0");
     }
 

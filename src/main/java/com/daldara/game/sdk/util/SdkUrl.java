@@ -63,11 +63,11 @@ public class SdkUrl {
     //修饰路由 组装
     public static String genParamsStr(Map<String, String> params, String key) {
         StringBuilder paramsStr = new StringBuilder();
-        boolean frist = true;
+        boolean first = true;
         for (Map.Entry<String, String> en : params.entrySet()) {
-            if (frist) {
+            if (first) {
                 paramsStr.append(en.getKey()).append("=").append(Uri.encode(en.getValue()));
-                frist = false;
+                first = false;
             } else {
                 paramsStr.append("&").append(en.getKey()).append("=").append(Uri.encode(en.getValue()));
             }
@@ -84,11 +84,11 @@ public class SdkUrl {
         sortMap.putAll(params);
         sortMap.put("key", key);
         StringBuilder paramsStr = new StringBuilder();
-        boolean frist = true;
+        boolean first = true;
         for (Map.Entry<String, String> en : sortMap.entrySet()) {
-            if (frist) {
+            if (first) {
                 paramsStr.append(en.getKey()).append("=").append(en.getValue());
-                frist = false;
+                first = false;
             } else {
                 paramsStr.append("&").append(en.getKey()).append("=").append(en.getValue());
             }

@@ -39,8 +39,8 @@ public class InitView {
     private boolean isInitFail = false;
     private PlatformInit.OnLiuLianInitCompleteListener mOnLiuLianInitCompleteListener;
 
-    public InitView(Activity activity, SdkDialog dialog, DaldaRaSdkSetting setting, PlatformInit.OnLiuLianInitCompleteListener listenter) {
-        this.mOnLiuLianInitCompleteListener = listenter;
+    public InitView(Activity activity, SdkDialog dialog, DaldaRaSdkSetting setting, PlatformInit.OnLiuLianInitCompleteListener listener) {
+        this.mOnLiuLianInitCompleteListener = listener;
         this.mActivity = activity;
         this.mSdkDialog = dialog;
         this.daldaraSdkSetting = setting;

@@ -456,7 +456,7 @@ public class GuoPanYouXiSdkImpl implements IPlatformSdk {
             Map<String, String> json = new HashMap<>();
 
             for (Field f : o.getClass().getDeclaredFields()) {
-                boolean fabc = f.isAccessible();
+                boolean accessible = f.isAccessible();
                 try {
                     f.setAccessible(true);
                     String content = String.valueOf(f.get(o));
@@ -464,7 +464,7 @@ public class GuoPanYouXiSdkImpl implements IPlatformSdk {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
-                    f.setAccessible(fabc);
+                    f.setAccessible(accessible);
                 }
             }
 

@@ -148,11 +148,11 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 
     private void doLoginUser() {
         final String userName = mEdtLoginUserName.getText().toString();
-        final String useerPassword = mEdtLoginUserPassword.getText().toString();
+        final String userPassword = mEdtLoginUserPassword.getText().toString();
         if (!Utils.getInstance().formatUser(mActivity, userName)) {
             return;
         }
-        if (!Utils.getInstance().formatPass(mActivity, useerPassword)) {
+        if (!Utils.getInstance().formatPass(mActivity, userPassword)) {
             return;
         }
 
@@ -161,21 +161,21 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        Map<String, String> _params = new HashMap<String, String>();
-        _params.put("userName", userName);
-        _params.put("userTemp", mMd5Encode.authEncode(useerPassword, "YOUR_AUTH_KEY"));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userName", userName);
+        params.put("userTemp", mMd5Encode.authEncode(userPassword, "YOUR_AUTH_KEY"));
 
         Utils.getInstance().showProgress(mActivity, "正在登录");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN), new NewFetchSdkUrlParams(mActivity).fetchParams(_params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN), new NewFetchSdkUrlParams(mActivity).fetchParams(params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
-                Map<String, Object> _temp_map = mJsonObjectCoder.decode(new String(responseBody), null);
+                Map<String, Object> resultMap = mJsonObjectCoder.decode(new String(responseBody), null);
                 if (statusCode == 200) {
-                    int status = Integer.parseInt(_temp_map.get("status").toString());
+                    int status = Integer.parseInt(resultMap.get("status").toString());
                     if (status == 1) {
-                        mOnLoginSuccessListener.onLoginSuccess(_temp_map, useerPassword);
+                        mOnLoginSuccessListener.onLoginSuccess(resultMap, userPassword);
                     } else {
-                        Utils.getInstance().toast(mActivity, _temp_map.get("msg").toString());
+                        Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
                     }
                 } else {
                     Utils.getInstance().toast(mActivity, "登录失败，请重试");

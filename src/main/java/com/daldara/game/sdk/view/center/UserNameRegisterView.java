@@ -106,22 +106,22 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
             return;
         }
 
-        Map<String, String> _params = new HashMap<String, String>();
-        _params.put("userName", userName);
-        _params.put("userTemp", mMd5Encode.authEncode(userPassword, "YOUR_AUTH_KEY"));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userName", userName);
+        params.put("userTemp", mMd5Encode.authEncode(userPassword, "YOUR_AUTH_KEY"));
         Utils.getInstance().showProgress(mActivity, "正在注册");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_USER_NAME), new NewFetchSdkUrlParams(mActivity).fetchParams(_params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_USER_NAME), new NewFetchSdkUrlParams(mActivity).fetchParams(params), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
                 Log.e("Login",new String(responseBody));
-                Map<String, Object> _temp_map = mJsonObjectCoder.decode(new String(responseBody), null);
+                Map<String, Object> resultMap = mJsonObjectCoder.decode(new String(responseBody), null);
                 if (statusCode == 200) {
-                    int status = Integer.parseInt(_temp_map.get("status").toString());
+                    int status = Integer.parseInt(resultMap.get("status").toString());
                     if (status == 1) {
-                        mOnLoginSuccessListener.onLoginSuccess(_temp_map, userPassword);
+                        mOnLoginSuccessListener.onLoginSuccess(resultMap, userPassword);
                     } else {
-                        Utils.getInstance().toast(mActivity, _temp_map.get("msg").toString());
+                        Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
                     }
                 }
             }

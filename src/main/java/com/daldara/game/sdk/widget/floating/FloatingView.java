@@ -264,10 +264,10 @@ public class FloatingView extends FrameLayout {
         if (mFloatingItemList == null) {
             mFloatingItemList = LoginDataContainer.getInstance().getFloatingItemList();
         }
-        boolean hasGoneRedPoint = false;
+        boolean hasNewMsg = false;
         for (FloatingItemInfo info : mFloatingItemList) {
             if (info.isHasNewMsg()) {
-                hasGoneRedPoint = true;
+                hasNewMsg = true;
             }
             if (!refreshPopupItems && isShowPopup) {
                 showOrHideNewMsgTips(info);
@@ -276,7 +276,7 @@ public class FloatingView extends FrameLayout {
         if (isShowPopup) {
             mRedPointView.setVisibility(View.GONE);
         } else {
-            mRedPointView.setVisibility(hasGoneRedPoint ? View.VISIBLE : View.GONE);
+            mRedPointView.setVisibility(hasNewMsg ? View.VISIBLE : View.GONE);
         }
     }
 
