@@ -58,8 +58,6 @@ public class GuoPanYouXiSdkImpl implements IPlatformSdk {
         mInitPlatformCallBackListener = callBackListener;
         //初始化配置
         GuoPanYouXiData.initData(activity);
-        //获取支持的横竖屏方向（结果未使用）
-        daldaRaSdkSetting.getOrientation();
 
         // The inner-event observer is registered before initSdk, so logout and account-switch
         // events raised during or right after init are not missed.
