@@ -92,11 +92,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (mLastX - mFirstX > mScreenWidth / 2) {
                     finalX = mScreenWidth - mFloatingView.getIconSize();
                     finalViewDirection = FloatingView.SHOW_RIGHT;
-                    mLastX = mLastX - mFirstX;
                 } else {
                     finalX = 0;  // snap to the left edge
                     finalViewDirection = FloatingView.SHOW_LEFT;
-                    mLastX = mLastX - mFirstX;
                 }
 
                 // if y exceed the screen
@@ -110,11 +108,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (mLastX - mFirstX > mScreenHeight / 2) {
                     finalX = mScreenHeight - mFloatingView.getIconSize();
                     finalViewDirection = FloatingView.SHOW_RIGHT;
-                    mLastX = mLastX - mFirstX;
                 } else {
                     finalX = 0;
                     finalViewDirection = FloatingView.SHOW_LEFT;
-                    mLastX = mLastX - mFirstX;
                 }
 
                 // if y exceed the screen
@@ -123,6 +119,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
 
                 }
             }
+
+            // The animation starts from the icon's left edge, whichever side it snaps to.
+            mLastX = mLastX - mFirstX;
 
             // A negative top is lifted by its own magnitude, so the icon ends at top 0.
             if (mLastY - mFirstY < 0) {
